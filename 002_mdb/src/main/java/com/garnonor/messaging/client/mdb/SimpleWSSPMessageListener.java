@@ -1,0 +1,62 @@
+package com.garnonor.messaging.client.mdb;
+
+import com.garnonor.messaging.message.WSSPMessage;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+import javax.xml.soap.SOAPException;
+
+public class SimpleWSSPMessageListener implements WSSPMessageListener {
+
+    public SimpleWSSPMessageListener() {
+    }
+
+    public boolean onMessage(WSSPMessage message) {
+
+        // The file name is the current time in milliseconds plus ".message", relative to the
+        // working directory.
+        String fileName = Long.toString(System.currentTimeMillis());
+        fileName += ".message";
+        File file = new File(fileName);
+
+        OutputStream out;
+        try {
+            out = new BufferedOutputStream(new FileOutputStream(file));
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+            System.err.println("File +" + file + "not found, Rollback Message");
+            // Returning false makes the bean roll back, leaving the message unconsumed.
+            return false;
+        }
+
+        try {
+            message.writeTo(out);
+
+            System.out.println("Message writed to " + file);
+
+            return true; // processed message succcessedly
+        } catch (SOAPException se) {
+            se.printStackTrace();
+            System.err.println("Discard Message");
+            return true; // discard message
+        } catch (IOException e) {
+            e.printStackTrace();
+            System.err.println("Write to file " + file + "error, Rollback Message");
+            return false;
+        } finally {
+            // Flush and close errors are only logged and do not change the returned result.
+            try {
+                out.flush();
+                out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+}
