@@ -11,6 +11,7 @@ import javax.jms.ConnectionFactory;
 import javax.jms.JMSException;
 import javax.jms.Message;
 import javax.jms.Queue;
+import javax.jms.QueueBrowser;
 import javax.jms.Session;
 
 /**
@@ -75,7 +76,13 @@ public class MessageSender {
      * A message stays in the queue, and in its browser, until the bean's transaction commits.
      */
     void waitForDelivery() throws JMSException, InterruptedException {
-        while (session.createBrowser(queue).getEnumeration().hasMoreElements())
+        while (true) {
+            QueueBrowser browser = session.createBrowser(queue);
+            boolean pending = browser.getEnumeration().hasMoreElements();
+            browser.close();
+            if (!pending)
+                return;
             Thread.sleep(100);
+        }
     }
 }
