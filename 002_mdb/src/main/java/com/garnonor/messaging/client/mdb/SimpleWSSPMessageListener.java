@@ -1,5 +1,6 @@
 package com.garnonor.messaging.client.mdb;
 
+import com.garnonor.messaging.message.Util;
 import com.garnonor.messaging.message.WSSPMessage;
 
 import java.io.BufferedOutputStream;
@@ -19,8 +20,8 @@ public class SimpleWSSPMessageListener implements WSSPMessageListener {
     public boolean onMessage(WSSPMessage message) {
 
         // The file name is the current time in milliseconds plus ".message", relative to the
-        // working directory.
-        String fileName = Long.toString(System.currentTimeMillis());
+        // working directory; within the same millisecond the next message takes the next number.
+        String fileName = Util.generateTraceNumber();
         fileName += ".message";
         File file = new File(fileName);
 
@@ -36,6 +37,7 @@ public class SimpleWSSPMessageListener implements WSSPMessageListener {
 
         try {
             message.writeTo(out);
+            out.flush();
 
             System.out.println("Message writed to " + file);
 
@@ -49,10 +51,14 @@ public class SimpleWSSPMessageListener implements WSSPMessageListener {
             System.err.println("Write to file " + file + "error, Rollback Message");
             return false;
         } finally {
-            // Flush and close errors are only logged and do not change the returned result.
+            // A write or flush error above rolls the message back; here errors are only logged,
+            // and the file is closed even when its flush fails.
             try {
-                out.flush();
-                out.close();
+                try {
+                    out.flush();
+                } finally {
+                    out.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -2,8 +2,10 @@ package com.garnonor.messaging.client.mdb;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
+import com.garnonor.messaging.message.Util;
 import com.garnonor.messaging.message.WSSPAttachment;
 import com.garnonor.messaging.message.WSSPBody;
 import com.garnonor.messaging.message.WSSPHeader;
@@ -15,6 +17,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -76,6 +79,38 @@ public class MessageListenerBeanTest {
         assertArrayEquals(saved.toByteArray(), received);
         assertEquals(2, new WSSPMessageFactory().createMessage(null, new ByteArrayInputStream(received))
                 .countAttachments());
+    }
+
+    @Test
+    public void writesMessagesOfTheSameMillisecondToFilesOfTheirOwn() throws Exception {
+        WSSPMessage[] messages = new WSSPMessage[100];
+        for (int i = 0; i < messages.length; i++)
+            messages[i] = (WSSPMessage) new WSSPMessageFactory().createMessage();
+        Set files = new HashSet(Arrays.asList(messageFiles()));
+        // Every bean instance hands its messages to one listener, many within a millisecond.
+        WSSPMessageListener listener = new SimpleWSSPMessageListener();
+        for (int i = 0; i < messages.length; i++)
+            listener.onMessage(messages[i]);
+        Set written = new HashSet(Arrays.asList(messageFiles()));
+        written.removeAll(files);
+        for (Object file : written)
+            ((File) file).delete();
+        assertEquals(messages.length, written.size());
+    }
+
+    @Test
+    public void rollsBackWhenTheFileCannotBeFlushed() throws Exception {
+        // The next file names lead to /dev/full, as on a full disk.
+        long next = Long.parseLong(Util.generateTraceNumber()) + 1;
+        for (long name = next; name < next + 1000; name++)
+            Files.createSymbolicLink(Paths.get(name + ".message"), Paths.get("/dev/full"));
+        try {
+            assertFalse(new SimpleWSSPMessageListener().onMessage(
+                    (WSSPMessage) new WSSPMessageFactory().createMessage()));
+        } finally {
+            for (long name = next; name < next + 1000; name++)
+                Files.delete(Paths.get(name + ".message"));
+        }
     }
 
     @Test
