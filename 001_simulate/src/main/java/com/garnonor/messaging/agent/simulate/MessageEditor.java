@@ -170,17 +170,29 @@ public class MessageEditor extends javax.swing.JFrame
                 att.setContentId(attachmentModel.getContentId(i));
 
                 FileInputStream fin = new FileInputStream(attachmentModel.getFileName(i));
-                att.setContent(fin, "");
-                message.addAttachment(att);
-                fin.close();
+                try
+                {
+                    att.setContent(fin, "");
+                    message.addAttachment(att);
+                }
+                finally
+                {
+                    fin.close();
+                }
 
             }
             // The output file is opened only after the body has parsed and every attachment file
             // has been opened. Failures up to this point therefore leave fn untouched.
             FileOutputStream fo = new FileOutputStream(fn);
-            message.writeTo(fo);
-            fo.flush();
-            fo.close();
+            try
+            {
+                message.writeTo(fo);
+                fo.flush();
+            }
+            finally
+            {
+                fo.close();
+            }
 
             System.out.println("message saved");
 
