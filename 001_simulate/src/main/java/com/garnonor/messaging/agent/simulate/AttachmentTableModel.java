@@ -34,34 +34,11 @@ public class AttachmentTableModel extends AbstractTableModel
 
     }
 
-    static Class stringArrayClass;
-
     // Every column holds strings.
     public Class getColumnClass(int columnIndex)
     {
 
-        // The Class is looked up once and kept in the static field. The component type of String[]
-        // is String, so every column reports String.
-        Class componentClass = stringArrayClass;
-        if (componentClass == null)
-        {
-
-            try
-            {
-                componentClass = Class.forName("[Ljava.lang.String;").getComponentType();
-
-            }
-            catch (ClassNotFoundException e)
-            {
-                // ClassNotFoundException is checked and cannot leave getColumnClass, so it is
-                // rethrown as an error.
-                throw new NoClassDefFoundError(e.getMessage());
-
-            }
-
-            stringArrayClass = componentClass;
-        }
-        return componentClass;
+        return String.class;
 
     }
 

@@ -63,30 +63,12 @@ public class HeaderTableModel extends AbstractTableModel
 
         }
     }
-    static Class stringArrayClass;
 
     // Every column holds strings.
     public Class getColumnClass(int columnIndex)
     {
 
-        Class componentClass = stringArrayClass;
-        if (componentClass == null)
-        {
-
-            try
-            {
-                componentClass = Class.forName("[Ljava.lang.String;").getComponentType();
-
-            }
-            catch (ClassNotFoundException e)
-            {
-                throw new NoClassDefFoundError(e.getMessage());
-
-            }
-
-            stringArrayClass = componentClass;
-        }
-        return componentClass;
+        return String.class;
 
     }
 
