@@ -87,7 +87,7 @@ public class AttachmentTableModel extends AbstractTableModel
      * Appends a blank row with empty content id and file name, to be filled in through the
      * editable cells.
      */
-    public void addAttachemt()
+    public void addAttachment()
     {
 
         fileNames.add("");
@@ -130,7 +130,7 @@ public class AttachmentTableModel extends AbstractTableModel
     /**
      * Removes row i from both lists, then asks listeners to reload the whole table.
      */
-    public void deleteColumn(int i)
+    public void deleteRow(int i)
     {
 
         this.contentIds.remove(i);

@@ -191,7 +191,7 @@ public class HeaderTableModel extends AbstractTableModel
 
     }
 
-    public String getCOntentVersion()
+    public String getContentVersion()
     {
 
         return values[CONTENTVERSION];

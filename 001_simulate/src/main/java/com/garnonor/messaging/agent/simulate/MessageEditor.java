@@ -134,7 +134,7 @@ public class MessageEditor extends javax.swing.JFrame
             // Header fields are copied from the table cells as they stand, and empty cells give
             // empty strings.
             header.setContentType(headerModel.getContentType());
-            header.setContentVersion(headerModel.getCOntentVersion());
+            header.setContentVersion(headerModel.getContentVersion());
             header.setFrom(headerModel.getFrom());
             header.setTimestamp(headerModel.getTimeStamp());
             header.setTitle(headerModel.getTitle());
@@ -393,8 +393,8 @@ public class MessageEditor extends javax.swing.JFrame
         {
 
             // The selected view row is used directly as the model index, which holds while the
-            // table has no sorter. deleteColumn removes that row from both lists.
-            attachmentModel.deleteColumn(sels[0]);
+            // table has no sorter. deleteRow removes that row from both lists.
+            attachmentModel.deleteRow(sels[0]);
 
         }
     }//GEN-LAST:event_delAtt_ButtonActionPerformed
@@ -403,7 +403,7 @@ public class MessageEditor extends javax.swing.JFrame
     {//GEN-HEADEREND:event_addAtt_ButtonActionPerformed
 
         // The new row is blank, and it needs a file name before saving or the save fails.
-        attachmentModel.addAttachemt();
+        attachmentModel.addAttachment();
 
     }//GEN-LAST:event_addAtt_ButtonActionPerformed
 
